@@ -757,6 +757,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestStoragePermission(Manifest.permission.READ_CONTACTS,100);
                                 dialog.dismiss();
+                                return;
 
                             } else {
                                 ringtoneListActivity = NewRingtoneListActivity.this;
@@ -768,7 +769,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             dialog.dismiss();
                         }
                     });
-                    ((LinearLayout) dialog.findViewById(R.id.ring_caller)).setOnClickListener(new View.OnClickListener() {
+                    ((LinearLayout) dialog.findViewById(R.id.ring_card)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
 
                             Intent intent = new Intent(getApplicationContext(), SetCardActivity.class);

@@ -661,6 +661,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                                 // itself with request code 100.
                                 requestStoragePermission(Manifest.permission.READ_CONTACTS, 100);
                                 dialog.dismiss();
+                                return;
                             } else {
                                 ringtoneListActivity = RingtoneListActivity.this;
                                 intent = new Intent(Intent.ACTION_PICK,
@@ -673,7 +674,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                         }
                     });
 
-                    LinearLayout l3 = (LinearLayout) dialog.findViewById(R.id.ring_caller);
+                    LinearLayout l3 = (LinearLayout) dialog.findViewById(R.id.ring_card);
                     l3.setOnClickListener(new View.OnClickListener() {
 
                         @Override
