@@ -121,13 +121,14 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             applicationContext = getApplicationContext();
             stringBuilder = new StringBuilder();
-            stringBuilder.append(selectedRing.getName().substring(0, selectedRing.getName().length() - 4));
+            stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
             toastResId = R.string.ringi_info_setalarmtoast;
         } else if (100 == Type) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, sdfile.getPath().toString());
             Cursor query = this.getContentResolver().query(this.contactUri, null, null, null, null);
             String contactId = query.moveToFirst() ? query.getString(query.getColumnIndex(ContactsContract.Contacts._ID)) : null;
+            query.close();
             this.getContentResolver().update(this.contactUri, contentValues, ContactsContract.Contacts._ID + " = " + contactId, null);
 
             Toast.makeText(getApplicationContext(), this.ring_name.substring(0, this.ring_name.length() - 4) + getText(R.string.ringi_info_setcontact_1), Toast.LENGTH_SHORT).show();
@@ -160,13 +161,13 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
             applicationContext = getApplicationContext();
             stringBuilder = new StringBuilder();
-            stringBuilder.append(selectedRing.getName().substring(0, selectedRing.getName().length() - 4));
+            stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
             toastResId = R.string.ringi_info_setringtoast;
         } else if (Type == 2) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             applicationContext = getApplicationContext();
             stringBuilder = new StringBuilder();
-            stringBuilder.append(selectedRing.getName().substring(0, selectedRing.getName().length() - 4));
+            stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
             toastResId = R.string.ringi_info_setnotifitoast;
         } else {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -174,7 +175,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         stringBuilder.append(getText(toastResId));
         Toast.makeText(applicationContext, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
         // For the notification and alarm paths, a row already present for this path is updated
-        // with the new flag. Then a row is inserted anyway.
+        // with the new flag and used; otherwise a row is inserted.
         Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
         if (getContentResolver() != null) {
             Cursor cursor2 = getContentResolver().query(uri2,
@@ -195,14 +196,16 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     }
                     try {
                         // The first column is parsed as a number. If it isn't one, the method
-                        // returns here, before the insert and before any default is set.
-                        ContentUris.withAppendedId(uri2, Long.valueOf(s));
+                        // returns here, before any default is set.
+                        uri = ContentUris.withAppendedId(uri2, Long.valueOf(s));
                     } catch (Exception ex) {
+                        cursor2.close();
                         return;
                     }
+                } else {
+                    uri = getContentResolver().insert(uri2, values);
                 }
-
-                uri = getContentResolver().insert(uri2, values);
+                cursor2.close();
             }
             if (uri != null) {
                 if (Type == 100) {
@@ -249,7 +252,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
     // Copies the selected raw resource to external storage, then registers it as the requested sound.
     void copyRingAndSet(String name,int type,String id,String displayname) {
         // The file is written only if it is missing. A file already at that name keeps its
-        // existing bytes.
+        // existing bytes. A copy that fails is removed and nothing is set.
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/system/";
         File destDirectory = new File(path);
         if (!destDirectory.exists()) {
@@ -280,6 +283,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                ff.delete();
+                return;
             }
         }
         setUserCustomVoice(Environment.getExternalStorageDirectory().getAbsolutePath() + "/system/picx/" + ring_name, type,ring_id,displayname);
@@ -311,6 +316,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             cursor.moveToFirst();
                             copyRingAndSet(selectedRing.getName(),100,cursor.getString(1),cursor.getString(0));
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -696,6 +702,13 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     dialog.setContentView(R.layout.set_ringtone_layout);
                     ((LinearLayout) dialog.findViewById(R.id.ring_info_phone)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            // Request code 1 routes the work through onRequestPermissionsResult.
+                            if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    != PackageManager.PERMISSION_GRANTED) {
+                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
+                                dialog.dismiss();
+                                return;
+                            }
                             copyRingAndSet(selectedRing.getName(),1,null,null);
 
                             dialog.dismiss();
@@ -711,11 +724,11 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             // onRequestPermissionsResult.
                             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                                 copyRingAndSet(selectedRing.getName(),2,null,null);
-                            }
-
-                            if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
+                                dialog.dismiss();
+                                return;
                             }else {
                                 copyRingAndSet(selectedRing.getName(),2,null,null);
                             }
@@ -729,11 +742,11 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
                             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                                copyRingAndSet(selectedRing.getName(),4,null,null);
-                            }
-
-                            if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                                dialog.dismiss();
+                                return;
                             }else {
                                 copyRingAndSet(selectedRing.getName(),4,null,null);
                             }

@@ -103,7 +103,7 @@ public class RingtoneListActivity extends AppCompatActivity {
     MediaPlayer player;
     /**
      * getView reassigns this for every row it binds, so click handlers re-read it from rings at
-     * click time, and later callbacks depend on the value left by the last assignment.
+     * click time, and the set-as paths name the ring from ring_name instead.
      */
     MyRing currentRing;
     OnFACallLisner listener;
@@ -149,6 +149,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     column = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
                 }
+                c.close();
                 this.getContentResolver().update(this.contactUri, values01, ContactsContract.Contacts._ID + " = " + column, null);
                 applicationContext = getApplicationContext();
                 Toast.makeText(applicationContext,
@@ -173,13 +174,13 @@ public class RingtoneListActivity extends AppCompatActivity {
                         MediaStore.MediaColumns.DATA + "=\"" + resultFile01.getAbsolutePath() + "\"", null);
                 Uri newRingtoneUri = this.getContentResolver().insert(ringtoneUri, ringtoneValues);
                 System.out.println("uri==" + ringtoneUri);
-                // The step at the end of this method sets the ringtone default again whenever its
-                // own insert returns a URI, so that later URI is the one that remains.
+                // The step at the end of this method finds this row and sets the ringtone default
+                // to it again.
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newRingtoneUri);
                 toastMessageRes = R.string.ringi_info_setringtoast;
                 applicationContext = getApplicationContext();
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(currentRing.getName().substring(0, currentRing.getName().length() - 4));
+                stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
                 stringBuilder.append(getText(toastMessageRes));
                 Toast.makeText(applicationContext, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
                 break;
@@ -190,7 +191,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                 toastMessageRes = R.string.ringi_info_setnotifitoast;
                 applicationContext = getApplicationContext();
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(currentRing.getName().substring(0, currentRing.getName().length() - 4));
+                stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
                 stringBuilder.append(getText(toastMessageRes));
                 Toast.makeText(applicationContext, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
                 break;
@@ -201,7 +202,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                 toastMessageRes = R.string.ringi_info_setalarmtoast;
                 applicationContext = getApplicationContext();
                 stringBuilder = new StringBuilder();
-                stringBuilder.append(currentRing.getName().substring(0, currentRing.getName().length() - 4));
+                stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
                 stringBuilder.append(getText(toastMessageRes));
                 Toast.makeText(applicationContext, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
                 break;
@@ -217,9 +218,9 @@ public class RingtoneListActivity extends AppCompatActivity {
             return;
         }
         Uri insertUri = null;
-        // If a row for this path already exists, its flags are updated in place. An insert follows
-        // in every case where the cursor is non-null. A null cursor leaves insertUri null, so no
-        // default is set.
+        // If a row for this path already exists, its flags are updated in place and that row is
+        // used; otherwise a row is inserted. A null cursor leaves insertUri null, so no default is
+        // set.
         Cursor cursor = this.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?",
                 new String[]{resultFile01.getAbsolutePath()}, null);
         if (cursor != null) {
@@ -234,15 +235,18 @@ public class RingtoneListActivity extends AppCompatActivity {
                     Log.e("exception", ex.getMessage());
                 }
                 // Long.valueOf throws on a non-numeric first column, and the method then returns
-                // before inserting.
+                // without setting a default.
                 try {
-                    ContentUris.withAppendedId(uri, Long.valueOf(id));
+                    insertUri = ContentUris.withAppendedId(uri, Long.valueOf(id));
                 } catch (Exception ex) {
+                    cursor.close();
                     return;
                 }
 
+            } else {
+                insertUri = this.getContentResolver().insert(uri, values);
             }
-            insertUri = this.getContentResolver().insert(uri, values);
+            cursor.close();
         }
 
         if (insertUri != null) {
@@ -276,7 +280,7 @@ public class RingtoneListActivity extends AppCompatActivity {
     /**
      * Copies the raw resource named by ring_id to <external storage>/system/picx/<ring_name>, then
      * registers that file. The file name works as the cache key: an existing file with that name
-     * is reused and not copied again.
+     * is reused and not copied again. A copy that fails is removed and nothing is registered.
      */
     void setRingtoneFromRaw(String trackName, int ringtoneType, String ringID, String contactName) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -308,6 +312,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                 ins.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                f.delete();
+                return;
             }
         }
 
@@ -340,6 +346,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     setRingtoneFromRaw(currentRing.getName(), 100, c.getString(1), c.getString(0));
+                    c.close();
                 } else {
                     return;
                 }
@@ -598,6 +605,13 @@ public class RingtoneListActivity extends AppCompatActivity {
 
                         @Override
                         public void onClick(View arg0) {
+                            if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                // Request code 1 maps to TYPE_RINGTONE in
+                                // onRequestPermissionsResult.
+                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                                dialog.dismiss();
+                                return;
+                            }
                             setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_RINGTONE, null, null);
                             dialog.dismiss();
                             finish();
@@ -613,11 +627,12 @@ public class RingtoneListActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 setRingtoneFromRaw(currentRing.getName(),
                                         RingtoneManager.TYPE_NOTIFICATION, null, null);
-                            }
-                            if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            } else if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // Request code 2 maps to TYPE_NOTIFICATION in
                                 // onRequestPermissionsResult.
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+                                dialog.dismiss();
+                                return;
                             } else {
                                 setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);
                             }
@@ -634,11 +649,12 @@ public class RingtoneListActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 setRingtoneFromRaw(currentRing.getName(),
                                         RingtoneManager.TYPE_ALARM, null, null);
-                            }
-                            if (ContextCompat.checkSelfPermission(RingtoneListActivity.this,
+                            } else if (ContextCompat.checkSelfPermission(RingtoneListActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // Request code 4 maps to TYPE_ALARM in onRequestPermissionsResult.
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                                dialog.dismiss();
+                                return;
                             } else {
                                 setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_ALARM, null, null);
                             }

@@ -213,17 +213,17 @@ public class RingtoneListTest {
     // Set as ringtone, notification and alarm
 
     @Test
-    public void ringtoneRowCopiesTheRingAndMakesItTheDefault() throws Exception {
+    public void aFileAlreadyThereIsNotCopiedAgainAndAFailedCopySetsNothing() throws Exception {
         start();
-        openSetAs(2).findViewById(R.id.ring_info_phone).performClick();
-        assertSetAs(RingtoneManager.TYPE_RINGTONE, 2, R.string.ringi_info_setringtoast);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aFileAlreadyThereIsNotCopiedAgain() throws Exception {
-        start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = copied(2);
+        file.getParentFile().getParentFile().mkdirs();
+        Files.write(file.getParentFile().toPath(), new byte[0]);
+        openSetAs(2).findViewById(R.id.ring_info_phone).performClick();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        file.getParentFile().delete();
+        start();
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         openSetAs(2).findViewById(R.id.ring_info_phone).performClick();
@@ -233,11 +233,12 @@ public class RingtoneListTest {
     }
 
     private static final int[][] STORAGE_ROWS = {
+            {R.id.ring_info_phone, RingtoneManager.TYPE_RINGTONE, R.string.ringi_info_setringtoast, 1},
             {R.id.ring_info_notifill, RingtoneManager.TYPE_NOTIFICATION, R.string.ringi_info_setnotifitoast, 2},
             {R.id.ring_info_alerm, RingtoneManager.TYPE_ALARM, R.string.ringi_info_setalarmtoast, 4}};
 
     @Test
-    public void notificationAndAlarmRowsSetTheirDefaultWithStorageGranted() throws Exception {
+    public void setAsRowsSetTheirDefaultWithStorageGranted() throws Exception {
         for (int[] row : STORAGE_ROWS) {
             start();
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -248,7 +249,7 @@ public class RingtoneListTest {
     }
 
     @Test
-    public void notificationAndAlarmRowsAskForStorageFirst() throws Exception {
+    public void setAsRowsAskForStorageFirst() throws Exception {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         for (int[] row : STORAGE_ROWS) {
             start();
@@ -256,6 +257,7 @@ public class RingtoneListTest {
             openSetAs(3).findViewById(row[0]).performClick();
             assertEquals(row[3], shadowOf(activity).getLastRequestedPermission().requestCode);
             assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, row[1]));
+            assertFalse(activity.isFinishing());
 
             activity.onRequestPermissionsResult(row[3], storage, new int[]{PackageManager.PERMISSION_DENIED});
             assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
