@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -104,8 +105,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
 
     /**
-     * Registers the copied file under filePath in MediaStore and sets it according to Type: 1
-     * ringtone, 2 notification, 4 alarm, 100 contact ringtone. The toast text drops the last four
+     * Registers the copied file under filePath in MediaStore and sets it according to Type: a
+     * RingtoneManager type, or 100 for a contact ringtone. The toast text drops the last four
      * characters of the name, which onCreate always sets to ".mp3". For example, "Bell.mp3" shows
      * as "Bell".
      */
@@ -117,7 +118,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         values.put(MediaStore.MediaColumns.DATA,
                 sdfile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        if (4 == Type) {
+        if (RingtoneManager.TYPE_ALARM == Type) {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             applicationContext = getApplicationContext();
             stringBuilder = new StringBuilder();
@@ -133,7 +134,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
             Toast.makeText(getApplicationContext(), this.ring_name.substring(0, this.ring_name.length() - 4) + getText(R.string.ringi_info_setcontact_1), Toast.LENGTH_SHORT).show();
             return;
-        } else if (Type == 1) {
+        } else if (Type == RingtoneManager.TYPE_RINGTONE) {
             sdfile = new File(filePath);
             ContentValues ringtoneValues = new ContentValues();
             ringtoneValues.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
@@ -163,7 +164,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             stringBuilder = new StringBuilder();
             stringBuilder.append(ring_name.substring(0, ring_name.length() - 4));
             toastResId = R.string.ringi_info_setringtoast;
-        } else if (Type == 2) {
+        } else if (Type == RingtoneManager.TYPE_NOTIFICATION) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             applicationContext = getApplicationContext();
             stringBuilder = new StringBuilder();
@@ -219,10 +220,9 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                         Toast.makeText(applicationContext, "successful assinged ringtone " + name + " to " + contactname, Toast.LENGTH_LONG);
                     }
                 } else {
-                    // Type goes straight to RingtoneManager, so the codes 1, 2 and 4 must stay
-                    // equal to TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Changing the
-                    // numbering used by the dialog and the request codes would set the wrong
-                    // default sound.
+                    // Type goes straight to RingtoneManager. onActivityResult passes its request
+                    // codes 1 and 2 as the type, so they must stay equal to TYPE_RINGTONE and
+                    // TYPE_NOTIFICATION.
                     RingtoneManager.setActualDefaultRingtoneUri(this, Type, uri);
                 }
             }
@@ -344,7 +344,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
             }else {
-                copyRingAndSet(selectedRing.getName(),4,null,null);
+                copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
             }
         }
     }
@@ -445,10 +445,10 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
-                    copyRingAndSet(selectedRing.getName(),1,null,null);
+                    copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_RINGTONE,null,null);
                     break;
                 case 2:
-                    copyRingAndSet(selectedRing.getName(),2,null,null);
+                    copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_NOTIFICATION,null,null);
                     break;
                 // READ_CONTACTS is now granted, so the picker opens. Its result returns to
                 // onActivityResult with code 100.
@@ -459,7 +459,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 // Alarm, plus any code not listed above.
                 case 4:
                 default:
-                    copyRingAndSet(selectedRing.getName(),4,null,null);
+                    copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
                     break;
             }
         } else {
@@ -615,8 +615,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
 
             holder.nameView.setText(selectedRing.getName().substring(0, selectedRing.getName().length() - 4));
-            // -1 is the ARGB int 0xFFFFFFFF, that is, opaque white.
-            holder.nameView.setLinkTextColor(-1);
+            holder.nameView.setLinkTextColor(Color.WHITE);
             holder.timeView.setText("00:" + selectedRing.getTime());
             if (selectedRing.isPlaying()) {
                 holder.playButton.setBackgroundResource(R.mipmap.pause_button);
@@ -685,7 +684,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     }
 
                     final Dialog dialog = new Dialog(NewRingtoneListActivity.this, android.R.style.Theme_Translucent);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     DisplayMetrics displayMatrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
                     double height = (double) displayMatrics.heightPixels;
@@ -709,7 +708,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                                 dialog.dismiss();
                                 return;
                             }
-                            copyRingAndSet(selectedRing.getName(),1,null,null);
+                            copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_RINGTONE,null,null);
 
                             dialog.dismiss();
                             // The activity closes right after the choice, so the confirmation
@@ -723,14 +722,14 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             // permission missing, request code 2 routes the work through
                             // onRequestPermissionsResult.
                             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-                                copyRingAndSet(selectedRing.getName(),2,null,null);
+                                copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_NOTIFICATION,null,null);
                             } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
                                 dialog.dismiss();
                                 return;
                             }else {
-                                copyRingAndSet(selectedRing.getName(),2,null,null);
+                                copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_NOTIFICATION,null,null);
                             }
 
                             dialog.dismiss();
@@ -741,14 +740,14 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                         public void onClick(View v) {
 
                             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-                               copyRingAndSet(selectedRing.getName(),4,null,null);
+                               copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
                             } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
                                 dialog.dismiss();
                                 return;
                             }else {
-                                copyRingAndSet(selectedRing.getName(),4,null,null);
+                                copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
                             }
                             dialog.dismiss();
                             finish();

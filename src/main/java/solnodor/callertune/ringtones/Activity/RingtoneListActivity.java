@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -511,13 +512,13 @@ public class RingtoneListActivity extends AppCompatActivity {
             }
             currentRing = RingtoneListActivity.this.rings.get(position);
             holder.nameView.setText(currentRing.getName().substring(0, currentRing.getName().length() - 4));
-            holder.nameView.setLinkTextColor(-1);
+            holder.nameView.setLinkTextColor(Color.WHITE);
             holder.timeView.setText("00:" + currentRing.getTime());
 
             if (currentRing.isPlaying()) {
                 holder.playButton.setBackgroundResource(R.mipmap.pause_button);
                 Animation animation = AnimationUtils.loadAnimation(RingtoneListActivity.this.getApplicationContext(), R.anim.clock);
-                animation.setRepeatMode(-1);
+                animation.setRepeatMode(Animation.INFINITE);
                 holder.iv_l.startAnimation(animation);
             } else {
                 holder.playButton.setBackgroundResource(R.mipmap.play_button);
