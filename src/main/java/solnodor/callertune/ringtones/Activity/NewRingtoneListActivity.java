@@ -126,7 +126,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             toastResId = R.string.ringi_info_setalarmtoast;
         } else if (100 == Type) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, sdfile.getPath().toString());
+            contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, sdfile.getPath());
             Cursor query = this.getContentResolver().query(this.contactUri, null, null, null, null);
             String contactId = query.moveToFirst() ? query.getString(query.getColumnIndex(ContactsContract.Contacts._ID)) : null;
             query.close();
@@ -135,7 +135,6 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             Toast.makeText(getApplicationContext(), this.ring_name.substring(0, this.ring_name.length() - 4) + getText(R.string.ringi_info_setcontact_1), Toast.LENGTH_SHORT).show();
             return;
         } else if (Type == RingtoneManager.TYPE_RINGTONE) {
-            sdfile = new File(filePath);
             ContentValues ringtoneValues = new ContentValues();
             ringtoneValues.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
             ringtoneValues.put(MediaStore.MediaColumns.SIZE, 215454);
@@ -145,8 +144,6 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             ringtoneValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             ringtoneValues.put(MediaStore.Audio.Media.IS_ALARM, true);
             ringtoneValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            sdfile.getAbsolutePath();
-            Uri.parse(filePath);
             Uri newUri1 = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
 
             // The existing row for the same path is deleted first. Repeated taps then replace the
@@ -372,7 +369,6 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         loadAdmobAd();
         backButton.setOnClickListener(new BackClickListener(this));
 
-        context = context;
         ringNames = getResources().getStringArray(R.array.ring_names1);
         listener = (OnFACallLisner) context;
         // Only the seconds field is kept and the row prefixes "00:". For example, 45000 ms shows
@@ -387,7 +383,6 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getApplicationContext(), ringResIds[i]);
             if (mediaPlayer != null) {
                 String name = ringNames[i];
@@ -571,13 +566,6 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             ImageView iv_l;
             ImageView iv_delete;
             public ImageView iv_l1;
-
-            ViewHolder() {
-            }
-        }
-
-        ListAdapter(){
-
         }
 
 
@@ -687,10 +675,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     DisplayMetrics displayMatrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
-                    double height = (double) displayMatrics.heightPixels;
-                    Double.isNaN(height);
-                    double width = (double) displayMatrics.widthPixels;
-                    Double.isNaN(width);
+                    double height = displayMatrics.heightPixels;
+                    double width = displayMatrics.widthPixels;
 
                     dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
                     // Sizes the dialog to the full screen width and height.

@@ -140,7 +140,7 @@ public class RingtoneListActivity extends AppCompatActivity {
         switch (ringtoneType) {
             case 100:
                 ContentValues values01 = new ContentValues();
-                values01.put(ContactsContract.Contacts.CUSTOM_RINGTONE, resultFile01.getPath().toString());
+                values01.put(ContactsContract.Contacts.CUSTOM_RINGTONE, resultFile01.getPath());
                 String column = null;
                 // Reads the contact's _ID so the update below touches only that row. If the cursor
                 // is empty, column stays null, the selection becomes "_ID = null", and no row
@@ -393,7 +393,6 @@ public class RingtoneListActivity extends AppCompatActivity {
                 player.release();
                 player = null;
             }
-            player = new MediaPlayer();
             player = MediaPlayer.create(RingtoneListActivity.this.getApplicationContext(),
                     ringtoneResIds[i]);
             if (player != null) {
@@ -531,8 +530,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                     // Toggles the preview for this row. If the row is playing, its player is
                     // released. Otherwise any other player is released first, so only one
                     // MediaPlayer plays at a time.
-                    MyRing clickedRing = currentRing = RingtoneListActivity.this.rings.get(position);
-                    if (clickedRing != null) {
+                    currentRing = RingtoneListActivity.this.rings.get(position);
+                    if (currentRing != null) {
                         if (currentRing.isPlaying()) {
                             player.stop();
                             player.release();
