@@ -144,17 +144,17 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
             ringtoneValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             ringtoneValues.put(MediaStore.Audio.Media.IS_ALARM, true);
             ringtoneValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            Uri newUri1 = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
+            Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
 
             // The existing row for the same path is deleted first. Repeated taps then replace the
             // entry rather than adding another row for one file.
-            getContentResolver().delete(newUri1, MediaStore.MediaColumns.DATA + "=\"" + sdfile.getAbsolutePath() + "\"", null);
+            getContentResolver().delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=\"" + sdfile.getAbsolutePath() + "\"", null);
 
             // The inserted row has all four sound flags set, so the same file shows in the
             // ringtone, notification and alarm pickers. SIZE and DURATION are fixed values, not
             // read from the file.
-            Uri insertedUri = getContentResolver().insert(newUri1, ringtoneValues);
-            System.out.println("uri=="+newUri1);
+            Uri insertedUri = getContentResolver().insert(ringtoneUri, ringtoneValues);
+            System.out.println("uri=="+ringtoneUri);
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, insertedUri);
 
             applicationContext = getApplicationContext();
@@ -174,18 +174,18 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         Toast.makeText(applicationContext, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
         // For the notification and alarm paths, a row already present for this path is updated
         // with the new flag and used; otherwise a row is inserted.
-        Uri uri2 = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
         if (getContentResolver() != null) {
-            Cursor cursor2 = getContentResolver().query(uri2,
+            Cursor cursor = getContentResolver().query(contentUri,
                     null,
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{sdfile.getAbsolutePath()}, null);
-            if (cursor2 != null) {
-                if (cursor2.getCount() > 0) {
-                    cursor2.moveToFirst();
-                    String s = cursor2.getString(0);
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    String id = cursor.getString(0);
                     try {
-                        getContentResolver().update(uri2,
+                        getContentResolver().update(contentUri,
                                 values,
                                 MediaStore.MediaColumns.DATA + "=?",
                                 new String[]{sdfile.getAbsolutePath()});
@@ -195,15 +195,15 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                     try {
                         // The first column is parsed as a number. If it isn't one, the method
                         // returns here, before any default is set.
-                        uri = ContentUris.withAppendedId(uri2, Long.valueOf(s));
+                        uri = ContentUris.withAppendedId(contentUri, Long.valueOf(id));
                     } catch (Exception ex) {
-                        cursor2.close();
+                        cursor.close();
                         return;
                     }
                 } else {
-                    uri = getContentResolver().insert(uri2, values);
+                    uri = getContentResolver().insert(contentUri, values);
                 }
-                cursor2.close();
+                cursor.close();
             }
             if (uri != null) {
                 if (Type == 100) {
@@ -229,19 +229,19 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
 
     /**
-     * Requests one permission and uses type as the request code. onRequestPermissionsResult uses
-     * that code to decide what to set. 100 is also used here for READ_CONTACTS.
+     * Requests one permission under requestCode. onRequestPermissionsResult uses that code to
+     * decide what to set. 100 is also used here for READ_CONTACTS.
      */
-    void requestStoragePermission(String name,int type){
-        String[] permission;
+    void requestPermission(String permission,int requestCode){
+        String[] permissions;
         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                NewRingtoneListActivity.this,name))
+                NewRingtoneListActivity.this,permission))
         {
-            permission = new String[]{name};
+            permissions = new String[]{permission};
         } else {
-            permission = new String[]{name};
+            permissions = new String[]{permission};
         }
-        ActivityCompat.requestPermissions(NewRingtoneListActivity.this, permission, type);
+        ActivityCompat.requestPermissions(NewRingtoneListActivity.this, permissions, requestCode);
     }
 
 
@@ -258,18 +258,18 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
         // path already ends in "/", so this doubles the separator; File normalizes it. The
         // resulting file must match the path passed to setUserCustomVoice below.
-        File destDirectory2 = new File(path + "/picx");
-        if (!destDirectory2.exists()) {
-            destDirectory2.mkdirs();
+        File picxDirectory = new File(path + "/picx");
+        if (!picxDirectory.exists()) {
+            picxDirectory.mkdirs();
         }
-        File ff = new File(path + "/picx", ring_name);
-        if (!ff.exists()) {
+        File ringFile = new File(path + "/picx", ring_name);
+        if (!ringFile.exists()) {
             try {
                 // ring_id is the decimal string of a raw resource id set by the setting button.
                 // The name parameter is not used here: ring_name decides the file name.
                 InputStream in = getResources().openRawResource(Integer.parseInt(ring_id));
                 int size = 0;
-                FileOutputStream out = new FileOutputStream(ff);
+                FileOutputStream out = new FileOutputStream(ringFile);
                 byte[] buf = new byte[1024];
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
                 while ((size = in.read(buf)) > 0) {
@@ -280,7 +280,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                ff.delete();
+                ringFile.delete();
                 return;
             }
         }
@@ -321,7 +321,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
             if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-               requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,requestCode);
+               requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,requestCode);
             }else {
                 copyRingAndSet(selectedRing.getName(),requestCode,null,null);
             }
@@ -331,7 +331,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
 
             if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,requestCode);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,requestCode);
             }else {
                 copyRingAndSet(selectedRing.getName(),requestCode,null,null);
             }
@@ -339,7 +339,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         } else {
             if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
             }else {
                 copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
             }
@@ -365,7 +365,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
         backButton = (ImageView) findViewById(R.id.back1);
         // The ad object must be assigned before loadAdmobAd, which dereferences
         // mInterstitialAdMob.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = buildAdmobFullAd();
         loadAdmobAd();
         backButton.setOnClickListener(new BackClickListener(this));
 
@@ -472,7 +472,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
      * Builds the interstitial but doesn't show it. Closing an ad triggers a reload so the next one
      * is ready.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd buildAdmobFullAd() {
         InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -520,8 +520,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
     class ItemClickListener implements AdapterView.OnItemClickListener {
         final NewRingtoneListActivity activity;
 
-        ItemClickListener(NewRingtoneListActivity myRingtoneListActivity) {
-            this.activity = myRingtoneListActivity;
+        ItemClickListener(NewRingtoneListActivity activity) {
+            this.activity = activity;
         }
 
         public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
@@ -530,8 +530,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                 this.activity.mediaPlayer.release();
                 this.activity.mediaPlayer = null;
             }
-            for (int i2 = 0; i2 < this.activity.rings.size(); i2++) {
-                this.activity.rings.get(i2).setPlaying(false);
+            for (int j = 0; j < this.activity.rings.size(); j++) {
+                this.activity.rings.get(j).setPlaying(false);
             }
             this.activity.selectedRing = this.activity.rings.get(i);
             this.activity.adapter.notifyDataSetChanged();
@@ -543,8 +543,8 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
     class BackClickListener implements View.OnClickListener {
         final NewRingtoneListActivity activity;
 
-        BackClickListener(NewRingtoneListActivity myRingtoneListActivity) {
-            this.activity = myRingtoneListActivity;
+        BackClickListener(NewRingtoneListActivity activity) {
+            this.activity = activity;
         }
 
         public void onClick(View v) {
@@ -690,7 +690,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             // Request code 1 routes the work through onRequestPermissionsResult.
                             if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,1);
                                 dialog.dismiss();
                                 return;
                             }
@@ -711,7 +711,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                                 copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_NOTIFICATION,null,null);
                             } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,2);
                                 dialog.dismiss();
                                 return;
                             }else {
@@ -729,7 +729,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                                copyRingAndSet(selectedRing.getName(),RingtoneManager.TYPE_ALARM,null,null);
                             } else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,4);
                                 dialog.dismiss();
                                 return;
                             }else {
@@ -753,7 +753,7 @@ public class NewRingtoneListActivity extends AppCompatActivity  {
                             }else if (ContextCompat.checkSelfPermission(NewRingtoneListActivity.this,
                                     Manifest.permission.READ_CONTACTS)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                requestStoragePermission(Manifest.permission.READ_CONTACTS,100);
+                                requestPermission(Manifest.permission.READ_CONTACTS,100);
                                 dialog.dismiss();
                                 return;
 

@@ -132,26 +132,26 @@ public class RingtoneListActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     private void setUserCustomVoice(String resultFile, int ringtoneType, String ringID,
                                     String contactName) {
-        File resultFile01 = new File(resultFile);
+        File ringFile = new File(resultFile);
         int toastMessageRes;
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, resultFile01.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, ringFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         switch (ringtoneType) {
             case 100:
-                ContentValues values01 = new ContentValues();
-                values01.put(ContactsContract.Contacts.CUSTOM_RINGTONE, resultFile01.getPath());
-                String column = null;
+                ContentValues contactValues = new ContentValues();
+                contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringFile.getPath());
+                String contactId = null;
                 // Reads the contact's _ID so the update below touches only that row. If the cursor
-                // is empty, column stays null, the selection becomes "_ID = null", and no row
+                // is empty, contactId stays null, the selection becomes "_ID = null", and no row
                 // matches.
                 Cursor c = this.getContentResolver().query(
                         this.contactUri, null, null, null, null);
                 if (c.moveToFirst()) {
-                    column = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+                    contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
                 }
                 c.close();
-                this.getContentResolver().update(this.contactUri, values01, ContactsContract.Contacts._ID + " = " + column, null);
+                this.getContentResolver().update(this.contactUri, contactValues, ContactsContract.Contacts._ID + " = " + contactId, null);
                 applicationContext = getApplicationContext();
                 Toast.makeText(applicationContext,
                         ring_name.substring(0, ring_name.length() - 4) + this.getText(R.string.ringi_info_setcontact_1),
@@ -160,7 +160,7 @@ public class RingtoneListActivity extends AppCompatActivity {
             case RingtoneManager.TYPE_RINGTONE:
                 // Re-registers the file in the media store as a full audio entry before making it the default
                 ContentValues ringtoneValues = new ContentValues();
-                ringtoneValues.put(MediaStore.MediaColumns.DATA, resultFile01.getAbsolutePath());
+                ringtoneValues.put(MediaStore.MediaColumns.DATA, ringFile.getAbsolutePath());
                 ringtoneValues.put(MediaStore.MediaColumns.SIZE, 215454);
                 ringtoneValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 ringtoneValues.put(MediaStore.Audio.Media.DURATION, 230);
@@ -168,11 +168,11 @@ public class RingtoneListActivity extends AppCompatActivity {
                 ringtoneValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 ringtoneValues.put(MediaStore.Audio.Media.IS_ALARM, true);
                 ringtoneValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(resultFile01.getAbsolutePath());
+                Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
                 // Removes any earlier media row for this path so the insert below creates a fresh
                 // row, whose URI becomes the default ringtone.
                 this.getContentResolver().delete(ringtoneUri,
-                        MediaStore.MediaColumns.DATA + "=\"" + resultFile01.getAbsolutePath() + "\"", null);
+                        MediaStore.MediaColumns.DATA + "=\"" + ringFile.getAbsolutePath() + "\"", null);
                 Uri newRingtoneUri = this.getContentResolver().insert(ringtoneUri, ringtoneValues);
                 System.out.println("uri==" + ringtoneUri);
                 // The step at the end of this method finds this row and sets the ringtone default
@@ -214,7 +214,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                 break;
         }
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(resultFile01.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile.getAbsolutePath());
         if (this.getContentResolver() == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class RingtoneListActivity extends AppCompatActivity {
         // used; otherwise a row is inserted. A null cursor leaves insertUri null, so no default is
         // set.
         Cursor cursor = this.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?",
-                new String[]{resultFile01.getAbsolutePath()}, null);
+                new String[]{ringFile.getAbsolutePath()}, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -231,7 +231,7 @@ public class RingtoneListActivity extends AppCompatActivity {
 
                 try {
                     this.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?",
-                            new String[]{resultFile01.getAbsolutePath()});
+                            new String[]{ringFile.getAbsolutePath()});
                 } catch (Exception ex) {
                     Log.e("exception", ex.getMessage());
                 }
@@ -273,7 +273,7 @@ public class RingtoneListActivity extends AppCompatActivity {
      * Requests one permission. The answer arrives in onRequestPermissionsResult with the same
      * request code, which selects what happens next.
      */
-    void requestStoragePermission(String permission, int requestcode) {
+    void requestPermission(String permission, int requestcode) {
         ActivityCompat.requestPermissions(this, ActivityCompat.shouldShowRequestPermissionRationale(this, permission) ? new
                 String[]{permission} : new String[]{permission}, requestcode);
     }
@@ -354,19 +354,19 @@ public class RingtoneListActivity extends AppCompatActivity {
             }
         } else if (requestcode == 1) {
             if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
             } else {
                 this.setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_RINGTONE, null, null);
             }
         } else if (requestcode == 2) {
             if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
             } else {
                 setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_NOTIFICATION, null, null);
             }
         } else {
             if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
             } else {
                 setRingtoneFromRaw(currentRing.getName(), RingtoneManager.TYPE_ALARM, null, null);
             }
@@ -600,15 +600,15 @@ public class RingtoneListActivity extends AppCompatActivity {
                     dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation1;
                     dialog.setContentView(R.layout.set_ringtone_layout);
 
-                    LinearLayout l1 = (LinearLayout) dialog.findViewById(R.id.ring_info_phone);
-                    l1.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout phoneRow = (LinearLayout) dialog.findViewById(R.id.ring_info_phone);
+                    phoneRow.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
                             if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // Request code 1 maps to TYPE_RINGTONE in
                                 // onRequestPermissionsResult.
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                                 dialog.dismiss();
                                 return;
                             }
@@ -618,8 +618,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                         }
                     });
 
-                    LinearLayout l2 = (LinearLayout) dialog.findViewById(R.id.ring_info_notifill);
-                    l2.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout notificationRow = (LinearLayout) dialog.findViewById(R.id.ring_info_notifill);
+                    notificationRow.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -630,7 +630,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                             } else if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // Request code 2 maps to TYPE_NOTIFICATION in
                                 // onRequestPermissionsResult.
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 2);
                                 dialog.dismiss();
                                 return;
                             } else {
@@ -641,8 +641,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                         }
                     });
 
-                    LinearLayout l5 = (LinearLayout) dialog.findViewById(R.id.ring_info_alerm);
-                    l5.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout alarmRow = (LinearLayout) dialog.findViewById(R.id.ring_info_alerm);
+                    alarmRow.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -652,7 +652,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                             } else if (ContextCompat.checkSelfPermission(RingtoneListActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 // Request code 4 maps to TYPE_ALARM in onRequestPermissionsResult.
-                                requestStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
+                                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 4);
                                 dialog.dismiss();
                                 return;
                             } else {
@@ -663,8 +663,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                             finish();
                         }
                     });
-                    LinearLayout l4 = (LinearLayout) dialog.findViewById(R.id.ring_caller);
-                    l4.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout contactRow = (LinearLayout) dialog.findViewById(R.id.ring_caller);
+                    contactRow.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -675,7 +675,7 @@ public class RingtoneListActivity extends AppCompatActivity {
                             } else if (ContextCompat.checkSelfPermission(RingtoneListActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 // On grant, onRequestPermissionsResult opens the contact picker
                                 // itself with request code 100.
-                                requestStoragePermission(Manifest.permission.READ_CONTACTS, 100);
+                                requestPermission(Manifest.permission.READ_CONTACTS, 100);
                                 dialog.dismiss();
                                 return;
                             } else {
@@ -690,8 +690,8 @@ public class RingtoneListActivity extends AppCompatActivity {
                         }
                     });
 
-                    LinearLayout l3 = (LinearLayout) dialog.findViewById(R.id.ring_card);
-                    l3.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout cardRow = (LinearLayout) dialog.findViewById(R.id.ring_card);
+                    cardRow.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
